@@ -112,9 +112,9 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 				engine.setProperty("file.resource.loader.path", getOpenOCDScriptTemplateRepository().getAbsolutePath());
 				engine.init();
 
-				PrintWriter writer = new PrintWriter(generatedOpenOCDScriptFile);
-				engine.mergeTemplate(getOpenOCDScriptTemplateFile(), "UTF-8", context, writer);
-				writer.close();
+				try (PrintWriter writer = new PrintWriter(generatedOpenOCDScriptFile)) {
+					engine.mergeTemplate(getOpenOCDScriptTemplateFile(), "UTF-8", context, writer);
+				}
 
 			} catch (ResourceNotFoundException e) {
 				// These three extend VelocityException, so they must be caught before it.

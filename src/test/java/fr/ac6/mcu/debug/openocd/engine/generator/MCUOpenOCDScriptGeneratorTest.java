@@ -2,6 +2,7 @@ package fr.ac6.mcu.debug.openocd.engine.generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -149,7 +150,7 @@ public class MCUOpenOCDScriptGeneratorTest {
 	}
 
 	@Test
-	public void reportsUnknownMcuAndMissingTemplate() {
+	public void reportsUnknownMcuAndMissingTemplate() throws IOException {
 		assertNull(new MCUOpenOCDScriptGenerator(configuration(tmp.getRoot(), "DEBBUGER_MCU_NAME=STM32X")).generate());
 		String dialog = closeErrorDialog();
 		assertTrue(dialog, dialog.startsWith(LaunchMessages.OpenOcdScriptGenerator_Error_Dialog_Title + "\n"));
@@ -164,6 +165,10 @@ public class MCUOpenOCDScriptGeneratorTest {
 		assertNull(generator.generate());
 		dialog = closeErrorDialog();
 		assertTrue(dialog, dialog.contains(LaunchMessages.OpenOcdScriptGenerator_Error_MissingTemplate_Dialog_Text));
+		// The failed merge leaves no open handle on the script file
+		File script = new File(tmp.getRoot(), "App.cfg").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(script, fd.getCanonicalFile());
 	}
 
 	@Test
