@@ -80,8 +80,8 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			return null;
 		// A matching board script from the additional or st_board repository is copied as it is,
 		// and the template is not rendered.
-		File backDoorOenOCDScriptFile = getBackDoorOpenOcdScriptFile();
-		if (backDoorOenOCDScriptFile == null) {
+		File backDoorOpenOCDScriptFile = getBackDoorOpenOcdScriptFile();
+		if (backDoorOpenOCDScriptFile == null) {
 			Thread currentThread = Thread.currentThread();
 			// Saved so that the finally block can restore the caller's context class loader.
 			ClassLoader ctxCL = currentThread.getContextClassLoader();
@@ -149,7 +149,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			try {
 				// The copy takes the generated file's name and folder, replacing the empty file;
 				// on failure the method returns null.
-				FileUtils.copyFileInto(backDoorOenOCDScriptFile, generatedOpenOCDScriptFile.getName(), generatedOpenOCDScriptFile.getParentFile());
+				FileUtils.copyFileInto(backDoorOpenOCDScriptFile, generatedOpenOCDScriptFile.getName(), generatedOpenOCDScriptFile.getParentFile());
 			} catch (IOException e) {
 				e.printStackTrace();
 				generatedOpenOCDScriptFile = null;
@@ -242,8 +242,8 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 
 	@Override
 	public File getBackDoorOpenOcdScriptRepository() {
-		File backDoorOenOCDScriptFile = getBackDoorOpenOcdScriptFile();
-		if (backDoorOenOCDScriptFile != null) {
+		File backDoorOpenOCDScriptFile = getBackDoorOpenOcdScriptFile();
+		if (backDoorOpenOCDScriptFile != null) {
 			return getBackDoorOpenOcdScriptFile().getParentFile();
 		}
 		return null;
