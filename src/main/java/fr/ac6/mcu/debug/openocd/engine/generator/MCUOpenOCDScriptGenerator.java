@@ -244,7 +244,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 	public File getBackDoorOpenOcdScriptRepository() {
 		File backDoorOpenOCDScriptFile = getBackDoorOpenOcdScriptFile();
 		if (backDoorOpenOCDScriptFile != null) {
-			return getBackDoorOpenOcdScriptFile().getParentFile();
+			return backDoorOpenOCDScriptFile.getParentFile();
 		}
 		return null;
 	}
